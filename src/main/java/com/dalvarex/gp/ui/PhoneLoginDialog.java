@@ -154,6 +154,10 @@ public class PhoneLoginDialog implements View.OnClickListener {
         phoneInput = (TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "edt_phone_num"));
         Button phoneLogin = (Button) dialog.findViewById(MResource.getIdByName(activity, "id", "btn_commit"));
         Button phoneRegin = (Button) dialog.findViewById(MResource.getIdByName(activity, "id", "btn_sms_login"));
+        close.setOnClickListener(this);
+        phoneLogin.setOnClickListener(this);
+        phoneRegin.setOnClickListener(this);
+        dialog.show();
     }
 
 

@@ -1,0 +1,4 @@
+package com.dalvarex.gp.listener;
+
+public interface OnFloatLintener {
+}

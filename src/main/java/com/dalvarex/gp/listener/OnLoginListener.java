@@ -1,0 +1,5 @@
+package com.dalvarex.gp.listener;
+
+public interface OnLoginListener {
+    void onLoginSuccessful(String uid);
+}

@@ -133,6 +133,7 @@ public class LoginTest implements OnLoginListener, OnFloatLintener, PhoneLoginDi
     public void phoneDialogButtons() throws Exception {
         Dialog dialog = start("13900000009", null);
         waitForToast("vistornotexsit");
+        assertEquals(true, dialog.isShowing());
         ((TextView) view(dialog, "edt_phone_num")).setText("13800000001");
         view(dialog, "btn_commit").performClick();
         waitForToast("login_success");

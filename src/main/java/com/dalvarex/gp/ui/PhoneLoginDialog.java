@@ -389,7 +389,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
             LogUtil.e("点击了登录按钮");
             phoneNumber = phoneInput.getText().toString().trim();
             LogUtil.e("获取到的文本框里面的内容" + phoneNumber);
-            if (phoneNumber.equals("未登录过")) {
+            if (TextUtils.isEmpty(phoneNumber)) {
                 Toast.makeText(activity, MResource.getIdByName(activity, "string", "hint_phone_code_login"), Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -71,8 +71,8 @@ public class PhoneLoginDialog implements View.OnClickListener {
             return;
         }
         ActivityHolder.init(this.activity);
-        SharedPreferences phoneGo = this.activity.getSharedPreferences("MY_PHONE", 0);
-        String myphone = phoneGo.getString("phone", null);//获取保存的手机号码
+        SharedPreferences phonePrefs = this.activity.getSharedPreferences("MY_PHONE", 0);
+        String myphone = phonePrefs.getString("phone", null);//获取保存的手机号码
         LogUtil.k("myhone:" + myphone);
         if (myphone == null || myphone.length() <= 10) {
             LogUtil.d("未登录过");
@@ -100,8 +100,8 @@ public class PhoneLoginDialog implements View.OnClickListener {
         }
 
         ActivityHolder.init(this.activity);
-        SharedPreferences phoneGo = this.activity.getSharedPreferences("MY_PHONE", 0);
-        String myphone = phoneGo.getString("phone", null);//获取保存的手机号码
+        SharedPreferences phonePrefs = this.activity.getSharedPreferences("MY_PHONE", 0);
+        String myphone = phonePrefs.getString("phone", null);//获取保存的手机号码
         LogUtil.k("myhone:" + myphone);
 
         if (myphone == null || myphone.length() <= 10) {
@@ -153,10 +153,10 @@ public class PhoneLoginDialog implements View.OnClickListener {
 
         phoneInput = (TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "edt_phone_num"));
         Button phoneLogin = (Button) dialog.findViewById(MResource.getIdByName(activity, "id", "btn_commit"));
-        Button phoneRegin = (Button) dialog.findViewById(MResource.getIdByName(activity, "id", "btn_sms_login"));
+        Button smsLogin = (Button) dialog.findViewById(MResource.getIdByName(activity, "id", "btn_sms_login"));
         close.setOnClickListener(this);
         phoneLogin.setOnClickListener(this);
-        phoneRegin.setOnClickListener(this);
+        smsLogin.setOnClickListener(this);
         dialog.show();
     }
 
@@ -284,9 +284,9 @@ public class PhoneLoginDialog implements View.OnClickListener {
 
                 //保存Sdkuid到伪登录仓库
                 SharedPreferences sp = this.activity.getSharedPreferences("LoginCount", 0);
-                SharedPreferences.Editor sharedPreferences = sp.edit();
-                sharedPreferences.putString("sdkUid", sdkUid).commit();
-                sharedPreferences.putString("IfAuth", ifAuth).commit();
+                SharedPreferences.Editor editor = sp.edit();
+                editor.putString("sdkUid", sdkUid).commit();
+                editor.putString("IfAuth", ifAuth).commit();
 
                 //保存到实名信息
                 SharedPreferences realPr = activity.getSharedPreferences("isRealName" + sdkUid, Context.MODE_PRIVATE);

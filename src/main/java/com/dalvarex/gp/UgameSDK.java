@@ -15,7 +15,7 @@ public class UgameSDK {
 
     /** 最后登录的账号的实名信息 */
     public void getRealResult(Activity activity, RealNameListener listener) {
-        String sdkUid = activity.getSharedPreferences("LoginCount", 0).getString("sdkUid", null);
+        String sdkUid = activity.getSharedPreferences("LoginCount", Context.MODE_PRIVATE).getString("sdkUid", null);
         if (sdkUid == null) {
             listener.fail();
             return;

@@ -71,7 +71,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
             return;
         }
         ActivityHolder.init(this.activity);
-        SharedPreferences phonePrefs = this.activity.getSharedPreferences("MY_PHONE", 0);
+        SharedPreferences phonePrefs = this.activity.getSharedPreferences("MY_PHONE", Context.MODE_PRIVATE);
         String myphone = phonePrefs.getString("phone", null);//获取保存的手机号码
         LogUtil.k("myhone:" + myphone);
         if (myphone == null || myphone.length() <= 10) {
@@ -100,7 +100,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
         }
 
         ActivityHolder.init(this.activity);
-        SharedPreferences phonePrefs = this.activity.getSharedPreferences("MY_PHONE", 0);
+        SharedPreferences phonePrefs = this.activity.getSharedPreferences("MY_PHONE", Context.MODE_PRIVATE);
         String myphone = phonePrefs.getString("phone", null);//获取保存的手机号码
         LogUtil.k("myhone:" + myphone);
 
@@ -283,7 +283,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
                 preferences.edit().putString("userId", sdkUid).commit();
 
                 //保存Sdkuid到伪登录仓库
-                SharedPreferences sp = this.activity.getSharedPreferences("LoginCount", 0);
+                SharedPreferences sp = this.activity.getSharedPreferences("LoginCount", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("sdkUid", sdkUid).commit();
                 editor.putString("IfAuth", ifAuth).commit();

@@ -2,6 +2,7 @@ package com.dalvarex.gp.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -101,7 +102,7 @@ public class SmsLoginDialog implements View.OnClickListener {
                     toast("148".equals(result) ? "hint_phone_code_login" : "contactcustomservice");
                 } else if (login) {
                     //保存手机号, 由手机登录完成登录
-                    activity.getSharedPreferences("MY_PHONE", 0).edit().putString("phone", phone).commit();
+                    activity.getSharedPreferences("MY_PHONE", Context.MODE_PRIVATE).edit().putString("phone", phone).commit();
                     dialog.dismiss();
                     new PhoneLoginDialog(activity, loginListener, floatListener, closeCallback, floatService, floatConfig);
                 }

@@ -147,13 +147,13 @@ public class PhoneLoginDialog implements View.OnClickListener {
         }
 
         dialog.setCancelable(false);
-        progressWheel = (ProgressWheel) dialog.findViewById(MResource.getIdByName(activity, "id", "progress_wheel"));
-        ImageView close = (ImageView) dialog.findViewById(MResource
+        progressWheel = dialog.findViewById(MResource.getIdByName(activity, "id", "progress_wheel"));
+        ImageView close = dialog.findViewById(MResource
                 .getIdByName(activity, "id", "btn_back"));
 
-        phoneInput = (TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "edt_phone_num"));
-        Button phoneLogin = (Button) dialog.findViewById(MResource.getIdByName(activity, "id", "btn_commit"));
-        Button smsLogin = (Button) dialog.findViewById(MResource.getIdByName(activity, "id", "btn_sms_login"));
+        phoneInput = dialog.findViewById(MResource.getIdByName(activity, "id", "edt_phone_num"));
+        Button phoneLogin = dialog.findViewById(MResource.getIdByName(activity, "id", "btn_commit"));
+        Button smsLogin = dialog.findViewById(MResource.getIdByName(activity, "id", "btn_sms_login"));
         close.setOnClickListener(this);
         phoneLogin.setOnClickListener(this);
         smsLogin.setOnClickListener(this);
@@ -358,7 +358,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
         LogUtil.e("点击了登录按钮");
         phoneNumber = phoneInput.getText().toString().trim();
         showProgress();
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("Ugameid", gameId);//gameId
         params.put("Ugamekey", clientSecret);//clientSecret
         params.put("phone", phoneNumber);
@@ -394,7 +394,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
                 return;
             }
             showProgress();
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("Ugameid", gameId);//gameId
             params.put("Ugamekey", clientSecret);//clientSecret
             params.put("phone", phoneNumber);

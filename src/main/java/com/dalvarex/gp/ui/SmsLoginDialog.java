@@ -50,8 +50,8 @@ public class SmsLoginDialog implements View.OnClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(MResource.getIdByName(activity, "layout", "dialog_sms"));
         dialog.setCancelable(false);
-        phoneInput = (TextView) dialog.findViewById(id("edt_phone_num"));
-        codeInput = (TextView) dialog.findViewById(id("edt_code"));
+        phoneInput = dialog.findViewById(id("edt_phone_num"));
+        codeInput = dialog.findViewById(id("edt_code"));
         for (String button : new String[]{"btn_back", "btn_get_code", "btn_commit"}) {
             dialog.findViewById(id(button)).setOnClickListener(this);
         }
